@@ -253,9 +253,7 @@ public class Activator implements BundleActivator, DBProjectObject {
         
         @Override
         public void setActive(boolean newValue) {
-            // The dialog is pre-filled with the raw stored field, not with getOffset's converted
-            // value.
-            String offsetd= (String) JOptionPane.showInputDialog(LayoutHelper.getMainFrame(), Language.getTranslatedText(LANGUAGE_FILE_NAME, "terrain_offset"), Language.getTranslatedText(LANGUAGE_FILE_NAME, "set_terrain_offset"),JOptionPane.INFORMATION_MESSAGE,icon,null,new Double(offset));
+            String offsetd= (String) JOptionPane.showInputDialog(LayoutHelper.getMainFrame(), Language.getTranslatedText(LANGUAGE_FILE_NAME, "terrain_offset"), Language.getTranslatedText(LANGUAGE_FILE_NAME, "set_terrain_offset"),JOptionPane.INFORMATION_MESSAGE,icon,null,new Double(getOffset()));
             // Cancelling returns null, which leaves the offset unchanged. Text that does not parse
             // throws out of new Double before setOffset's try is reached.
             if (offsetd!=null)
