@@ -196,8 +196,10 @@ public class AdjustElevationModel implements ElevationModel
 	@Override
 	public void composeElevations(Sector sector, List<? extends LatLon> latlons, int tileWidth, double[] buffer)
 			throws Exception {
-		// Composed tile heights come straight from the wrapped model with no offset added.
 		evm.composeElevations(sector, latlons, tileWidth, buffer);		
+		for (int i=0; i<buffer.length; i++) {
+			buffer[i]+=this.offset;
+		}
 	}
 
 	@Override
@@ -330,13 +332,21 @@ public class AdjustElevationModel implements ElevationModel
 	@Override
 	public double[] getElevations(Sector sector, List<? extends LatLon> latlons, double[] targetResolution,
 			double[] buffer) {
-		return evm.getElevations(sector, latlons, targetResolution, buffer);
+		double[] result = evm.getElevations(sector, latlons, targetResolution, buffer);
+		for (int i=0; i<buffer.length; i++) {
+			buffer[i]+=this.offset;
+		}
+		return result;
 	}
 
 	@Override
 	public double[] getUnmappedElevations(Sector sector, List<? extends LatLon> latlons, double[] targetResolution,
 			double[] buffer) {
-		return evm.getUnmappedElevations(sector, latlons, targetResolution, buffer);
+		double[] result = evm.getUnmappedElevations(sector, latlons, targetResolution, buffer);
+		for (int i=0; i<buffer.length; i++) {
+			buffer[i]+=this.offset;
+		}
+		return result;
 	}
 
 	@Override

@@ -34,6 +34,9 @@ public class AdjustElevationModelTest {
         double[] buffer = new double[2];
         double resolution = model.getElevations(sector, Arrays.asList(LatLon.fromDegrees(46, 7), LatLon.fromDegrees(45.5, 7.5)), 1e-4, buffer);
         assertArrayEquals(new double[] {5, 5}, buffer, 0);
+        buffer = new double[2];
+        model.getElevations(sector, Arrays.asList(LatLon.fromDegrees(46, 7), LatLon.fromDegrees(45.5, 7.5)), new double[] {1e-4}, buffer);
+        assertArrayEquals(new double[] {5, 5}, buffer, 0);
         assertEquals(wrapped.getElevations(sector, Arrays.asList(LatLon.fromDegrees(46, 7)), 1e-4, new double[1]), resolution, 0);
         assertEquals(wrapped.getBestResolution(sector), model.getBestResolution(sector), 0);
 
