@@ -255,9 +255,13 @@ public class Activator implements BundleActivator, DBProjectObject {
         public void setActive(boolean newValue) {
             String offsetd= (String) JOptionPane.showInputDialog(LayoutHelper.getMainFrame(), Language.getTranslatedText(LANGUAGE_FILE_NAME, "terrain_offset"), Language.getTranslatedText(LANGUAGE_FILE_NAME, "set_terrain_offset"),JOptionPane.INFORMATION_MESSAGE,icon,null,new Double(getOffset()));
             // Cancelling returns null, which leaves the offset unchanged. Text that does not parse
-            // throws out of new Double before setOffset's try is reached.
-            if (offsetd!=null)
-                setOffset(new Double(offsetd));
+            // is printed and leaves it unchanged too.
+            try {
+                if (offsetd!=null)
+                    setOffset(new Double(offsetd));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
 
         @Override
@@ -327,9 +331,14 @@ public class Activator implements BundleActivator, DBProjectObject {
        @Override
        public void setActive(boolean newValue) {
            String offsetd= (String) JOptionPane.showInputDialog(LayoutHelper.getMainFrame(), Language.getTranslatedText(LANGUAGE_FILE_NAME, "factor"), Language.getTranslatedText(LANGUAGE_FILE_NAME, "set_terrain_exaggeration"),JOptionPane.INFORMATION_MESSAGE,icon,null,new Double(exaggeration));
-           // Cancelling returns null, which leaves the factor unchanged.
-           if (offsetd!=null)
-               setExaggeration(new Double(offsetd));
+           // Cancelling returns null, which leaves the factor unchanged. Text that does not parse
+           // is printed and leaves it unchanged too.
+           try {
+               if (offsetd!=null)
+                   setExaggeration(new Double(offsetd));
+           } catch (NumberFormatException e) {
+               e.printStackTrace();
+           }
        }
 
        @Override
