@@ -330,12 +330,12 @@ public class Activator implements BundleActivator, DBProjectObject {
 
        @Override
        public void setActive(boolean newValue) {
-           String offsetd= (String) JOptionPane.showInputDialog(LayoutHelper.getMainFrame(), Language.getTranslatedText(LANGUAGE_FILE_NAME, "factor"), Language.getTranslatedText(LANGUAGE_FILE_NAME, "set_terrain_exaggeration"),JOptionPane.INFORMATION_MESSAGE,icon,null,new Double(exaggeration));
+           String exaggerationd= (String) JOptionPane.showInputDialog(LayoutHelper.getMainFrame(), Language.getTranslatedText(LANGUAGE_FILE_NAME, "factor"), Language.getTranslatedText(LANGUAGE_FILE_NAME, "set_terrain_exaggeration"),JOptionPane.INFORMATION_MESSAGE,icon,null,new Double(exaggeration));
            // Cancelling returns null, which leaves the factor unchanged. Text that does not parse
            // is printed and leaves it unchanged too.
            try {
-               if (offsetd!=null)
-                   setExaggeration(new Double(offsetd));
+               if (exaggerationd!=null)
+                   setExaggeration(new Double(exaggerationd));
            } catch (NumberFormatException e) {
                e.printStackTrace();
            }
